@@ -1,0 +1,46 @@
+package com.tortevik.salescall.activity.calllog
+
+import android.content.Context
+
+import com.tortevik.salescall.model.CallDetail
+import com.tortevik.salescall.utils.network.APIGatewayServiceImpl
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Retrofit model behind the call-log screen; results go only to the listener passed in, not to any
+ * stored state.
+ */
+class CallLogModel : CallLogInterface.Model {
+
+    override fun getCallLogAPI(context: Context?, customerName: String, filterSalesmanName: String,
+                               filterFromDate: String, filterToDate: String, page: Int,
+                               onResponse: CallLogInterface.Model.CallLogCallBackListener) {
+        APIGatewayServiceImpl.getApiGatewayService().getCallLog(customerName, filterSalesmanName, filterFromDate, filterToDate, page).enqueue(object : Callback<CallDetail> {
+            // A throwable with a null message is dropped, so the listener then never hears of this
+            // failure.
+            override fun onFailure(call: Call<CallDetail>, t: Throwable) {
+                if (t.message != null) {
+                    onResponse.onFailure(t.message!!.toString())
+                }
+            }
+
+            override fun onResponse(call: Call<CallDetail>, response: Response<CallDetail>) {
+                // Only an exact 200 is tried as success; any other code, such as 201 or 204, goes
+                // to onFailure.
+                if (response.code() == 200) {
+                    // Casting a null body throws here rather than falling through to onFailure.
+                    if (!(response.body() as CallDetail).status.equals("error", true)) {
+                        onResponse.onSuccess(response.body())
+                        return
+                    }
+                }
+                // Reached for non-200 codes or an "error" status; a missing body yields the text
+                // "null".
+                onResponse.onFailure(response.body().toString())
+            }
+        })
+    }
+}
