@@ -223,9 +223,9 @@ class CallLogActivity : BaseActivity(), CallLogInterface.View, RowItemClickListe
             )
             findViewById<RecyclerView>(R.id.recycleView_call_log).adapter = adapter
         } else {
-            // Items are appended without notifying the adapter, so new rows appear only once the
-            // RecyclerView next rebinds.
+            // Items are appended to the adapter's own list, and the adapter is told of them.
             callDetailsList.addAll(fetchedList)
+            findViewById<RecyclerView>(R.id.recycleView_call_log).adapter?.notifyDataSetChanged()
         }
     }
 

@@ -10,7 +10,7 @@ interface CallLogInterface {
 
     interface Model {
         fun getCallLogAPI(
-            context: Context, customerName: String,
+            context: Context?, customerName: String,
             filterSalesmanName: String, filterFromDate: String, filterToDate: String, page: Int,
             onResponse: CallLogCallBackListener
         )
@@ -19,7 +19,7 @@ interface CallLogInterface {
          * The model reports each request through exactly one of these two callbacks.
          */
         interface CallLogCallBackListener {
-            fun onSuccess(callDetailsResponse: CallDetail)
+            fun onSuccess(callDetailsResponse: CallDetail?)
             fun onFailure(error: String)
         }
     }
@@ -34,7 +34,7 @@ interface CallLogInterface {
          * page starts at 1; the view resets its list when page is 1 and appends otherwise.
          */
         fun getCallLogAPI(
-            context: Context, customerName: String,
+            context: Context?, customerName: String,
             filterSalesmanName: String, filterFromDate: String, filterToDate: String, page: Int
         )
     }

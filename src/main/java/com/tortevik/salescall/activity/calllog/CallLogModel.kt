@@ -18,7 +18,7 @@ class CallLogModel : CallLogInterface.Model {
     override fun getCallLogAPI(context: Context?, customerName: String, filterSalesmanName: String,
                                filterFromDate: String, filterToDate: String, page: Int,
                                onResponse: CallLogInterface.Model.CallLogCallBackListener) {
-        APIGatewayServiceImpl.getApiGatewayService().getCallLog(customerName, filterSalesmanName, filterFromDate, filterToDate, page).enqueue(object : Callback<CallDetail> {
+        APIGatewayServiceImpl.apiGatewayService.getCallLog(customerName, filterSalesmanName, filterFromDate, filterToDate, page).enqueue(object : Callback<CallDetail> {
             // A throwable with a null message is dropped, so the listener then never hears of this
             // failure.
             override fun onFailure(call: Call<CallDetail>, t: Throwable) {

@@ -560,10 +560,10 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
         defineDialog(this, getString(R.string.txt_pls_wait))
         showDialog(this)
 
-        // A picked customer whose model has no name gets the typed text. When no suggestion was
-        // picked the model is null, apply does nothing, and the typed name is not sent.
+        // A customer typed without picking a suggestion, or a picked one with no name, is sent
+        // with the typed text as its name.
         if (TextUtils.isEmpty(selectedCustomerModel?.customerName))
-            selectedCustomerModel?.apply {
+            getSelectedCustomerModel().apply {
                 customerName = auto_et_custname.text.toString()
             }
 
@@ -681,7 +681,7 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
      * with a results array whose first entry has formatted_address.
      */
     private fun startServiceViaLatLong(latitude: Double, longitude: Double) {
-        APIGatewayServiceImpl.getApiGatewayService().getAddressFromLatLong(
+        APIGatewayServiceImpl.apiGatewayService.getAddressFromLatLong(
             "$latitude,$longitude"
         ).enqueue(object : Callback<JSONObject> {
             override fun onResponse(call: Call<JSONObject>, response: Response<JSONObject>) {

@@ -17,7 +17,7 @@ import retrofit2.Response
 class CooperSalesModel : CooperSalesInterface.Model {
 
     override fun retrieveMetricsByRegionAPI(context: Context?, email: String, yesterdayDate: String, onResponse: CooperSalesInterface.Model.RetrieveMetricsByRegionCallBackListener) {
-        APIGatewayServiceImpl.getApiGatewayService().getCallsByRegion(email, yesterdayDate).enqueue(object : Callback<MetricsByRegionModel> {
+        APIGatewayServiceImpl.apiGatewayService.getCallsByRegion(email, yesterdayDate).enqueue(object : Callback<MetricsByRegionModel> {
             // If the throwable has no message, nothing is reported and the caller waits with no
             // result.
             override fun onFailure(call: Call<MetricsByRegionModel>, t: Throwable) {
@@ -47,7 +47,7 @@ class CooperSalesModel : CooperSalesInterface.Model {
     override fun addCallLogAPI(context: Context?, customerId: String, customerName: String, contact: String, location: String, comment: String, createdAt: String, longitude: String, latitude: String, callType: String, order: String, vibe: String, isCopyEmail: String, date: String, onResponse: CooperSalesInterface.Model.AddCallLogCallBackListener) {
         // The arguments are passed in the declared order; since all are Strings, swapping two
         // still compiles.
-        APIGatewayServiceImpl.getApiGatewayService().addCallLog(customerId, customerName, contact, location, comment, createdAt, longitude, latitude, callType, order, vibe, isCopyEmail, date).enqueue(object : Callback<CommonResponse> {
+        APIGatewayServiceImpl.apiGatewayService.addCallLog(customerId, customerName, contact, location, comment, createdAt, longitude, latitude, callType, order, vibe, isCopyEmail, date).enqueue(object : Callback<CommonResponse> {
             override fun onFailure(call: Call<CommonResponse>, t: Throwable) {
                 if (t.message != null) {
                     onResponse.onFailure(t.message.toString())

@@ -1,5 +1,7 @@
 package com.tortevik.salescall.utils.network
 
+import android.os.Handler
+import android.os.Looper
 import com.tortevik.salescall.CooperSalesApplication
 import com.tortevik.salescall.model.BranchListResponse
 import com.tortevik.salescall.model.CallDetail
@@ -14,9 +16,11 @@ import com.tortevik.salescall.utils.SharedPreferencesHelper
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONObject
 import retrofit2.Call
+import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Field
@@ -25,6 +29,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
+import java.lang.reflect.Type
 
 interface APIGatewayService {
 
@@ -157,10 +162,18 @@ interface APIGatewayService {
         private var okHttpClient: OkHttpClient? = null
         fun create(): APIGatewayService {
 
-            // Always points at BASEURL; BASEURL_STAGING is used only if swapped in here.
+            // BASEURL unless the system property salescall.baseUrl names another server;
+            // BASEURL_STAGING is used only if swapped in here.
             val retrofit = Retrofit.Builder()
-                .baseUrl(BASEURL)
+                .baseUrl(System.getProperty("salescall.baseUrl") ?: BASEURL)
+                // Gson would read a JSONObject body as an empty object, so it is parsed here.
+                .addConverterFactory(object : Converter.Factory() {
+                    override fun responseBodyConverter(type: Type, annotations: Array<out Annotation>, retrofit: Retrofit) =
+                        if (type == JSONObject::class.java) Converter<ResponseBody, JSONObject> { JSONObject(it.string()) } else null
+                })
                 .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks touch views, so they run on the main thread.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .client(getOkHttpClient())
                 .build()
             return retrofit.create(APIGatewayService::class.java)
