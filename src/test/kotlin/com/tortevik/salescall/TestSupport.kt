@@ -10,6 +10,9 @@ import com.tortevik.salescall.utils.ATTR_USER_MADE_CALLLOGS
 import com.tortevik.salescall.utils.ATTR_USER_TOKEN
 import com.tortevik.salescall.utils.LocaleHelper
 import com.tortevik.salescall.utils.SharedPreferencesHelper
+import com.tortevik.salescall.utils.Session
+import com.tortevik.salescall.utils.network.APIGatewayServiceImpl
+import java.util.UUID
 import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +23,10 @@ import org.robolectric.Shadows.shadowOf
  * in English.
  */
 abstract class TestSupport {
+
+    companion object {
+        const val PASSWORD = "secret1"
+    }
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -38,6 +45,24 @@ abstract class TestSupport {
         for (key in listOf(ATTR_USER_DATA, ATTR_USER_TOKEN, ATTR_USER_CURR_PASS)) prefs.setString(key, "")
         prefs.setInt(ATTR_USER_MADE_CALLLOGS, 0)
         LocaleHelper.setLocale(app, "en")
+    }
+
+    /**
+     * Registers a new user of [region] at the stand-in and stores it as signed in, as the sign-in
+     * screen does; returns its email.
+     */
+    fun signInNewUser(region: String = "North"): String {
+        val email = "${UUID.randomUUID()}@sales.example"
+        val api = APIGatewayServiceImpl.apiGatewayService
+        api.signup(email, PASSWORD, "5551234567", region).execute()
+        Session().saveUserDataWithPass(app, api.login(email, PASSWORD).execute().body()!!, PASSWORD)
+        return email
+    }
+
+    /** Logs a call for the signed-in user at the stand-in, made at [createdAt] (yyyy-MM-ddTHH:mm:ss). */
+    fun addCall(customerName: String, createdAt: String) {
+        APIGatewayServiceImpl.apiGatewayService.addCallLog("", customerName, "", "", "", createdAt, "0", "0",
+            "Site Visit", "No", "Great", "No", "").execute()
     }
 
     /** Runs the main looper until [done] holds (answers from the server arrive there). */
