@@ -165,6 +165,7 @@ class OrderFormActivity : BaseActivity(), OrderFormInterface.View, TextWatcher {
         setDurationSpinner()
         setDeliveryOptionRadioButton()
 
+        autoEtCustName.addTextChangedListener(this)
         edtCustomerNumber.addTextChangedListener(this)
         etContact.addTextChangedListener(this)
         edtSiteContactName.addTextChangedListener(this)
