@@ -1,0 +1,102 @@
+package com.tortevik.salescall.activity.settings
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.tortevik.salescall.R
+import com.tortevik.salescall.TestSupport
+import com.tortevik.salescall.activity.coopersales.CooperSalesActivity
+import com.tortevik.salescall.activity.signin.SignInActivity
+import com.tortevik.salescall.model.UserDataResponse
+import com.tortevik.salescall.utils.ATTR_USER_MADE_CALLLOGS
+import com.tortevik.salescall.utils.LocaleHelper
+import com.tortevik.salescall.utils.SharedPreferencesHelper
+import com.tortevik.salescall.utils.network.APIGatewayServiceImpl
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsActivityTest : TestSupport() {
+
+    private val prefs get() = SharedPreferencesHelper.getInstance(app)
+
+    private fun launch() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+
+    private fun text(activity: SettingsActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** Types [old] and [new] into the change-password dialog and presses OK; returns the dialog. */
+    private fun changePassword(activity: SettingsActivity, old: String, new: String): DialogFragment {
+        activity.findViewById<View>(R.id.lin_change_your_password).performClick()
+        waitFor("dialog") { activity.supportFragmentManager.findFragmentByTag("changePassword") != null }
+        val dialog = activity.supportFragmentManager.findFragmentByTag("changePassword") as DialogFragment
+        dialog.requireView().findViewById<EditText>(R.id.et_cp_old).setText(old)
+        dialog.requireView().findViewById<EditText>(R.id.et_cp_new).setText(new)
+        dialog.requireView().findViewById<View>(R.id.dialogPositiveButton).performClick()
+        return dialog
+    }
+
+    @Test
+    fun showsTheAccountAndChangesThePassword() {
+        val email = signInNewUser()
+        prefs.setInt(ATTR_USER_MADE_CALLLOGS, 3)
+        val activity = launch()
+        assertEquals(listOf(email, "5551234567", "2.24", "3"),
+            listOf(R.id.et_email_settings, R.id.et_phone_number_settings, R.id.et_version_settings,
+                R.id.et_calls_made_today).map { text(activity, it) })
+        changePassword(activity, PASSWORD, "newpass4")
+        waitFor("change") { prefs.getString("currPassword", "") == "newpass4" }
+        assertEquals("success", APIGatewayServiceImpl.apiGatewayService.login(email, "newpass4").execute().body()?.status)
+    }
+
+    @Test
+    fun wrongOldPasswordIsRefusedByTheDialog() {
+        signInNewUser()
+        val dialog = changePassword(launch(), "wrong1", "newpass4")
+        assertEquals(app.getString(R.string.txt_enter_valid_old_pass), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.dialog!!.isShowing)
+        assertEquals(PASSWORD, prefs.getString("currPassword", ""))
+    }
+
+    @Test
+    fun languageSwitchTurnsEveryScreenFrenchAndBackRestartsTheMainScreen() {
+        signInNewUser()
+        launch().findViewById<View>(R.id.switch_language).performClick()
+        assertEquals("fr", LocaleHelper.getLanguage(app))
+        // the API interceptor sends this as the "language" header
+        assertEquals("fr", Locale.getDefault().language)
+        // as after a restart of the app: a new screen applies the stored language again
+        Locale.setDefault(Locale.ENGLISH)
+        RuntimeEnvironment.setQualifiers("en")
+        val activity = launch()
+        assertEquals("fr", activity.resources.configuration.locales[0].language)
+        assertEquals("fr", Locale.getDefault().language)
+        assertEquals(activity.getString(R.string.txt_english), text(activity, R.id.tv_lang))
+        activity.onBackPressed()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(CooperSalesActivity::class.java.name, next.component?.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK,
+            next.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+    }
+
+    @Test
+    fun logoutClearsTheUserAndOpensSignInAsANewTask() {
+        signInNewUser()
+        val activity = launch()
+        shadowOf(activity).clickMenuItem(R.id.action_logout)
+        assertNull(UserDataResponse.getUserData(app))
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(SignInActivity::class.java.name, next.component?.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
+    }
+}
