@@ -2,6 +2,7 @@ package com.tortevik.salescall.activity.settings
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -34,6 +35,13 @@ class SettingsActivityTest : TestSupport() {
     private fun launch() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 
     private fun text(activity: SettingsActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** Whether [view] or a view inside it shows [text]. */
+    private fun shows(view: View, text: String): Boolean = when (view) {
+        is TextView -> view.text.toString() == text
+        is ViewGroup -> (0 until view.childCount).any { shows(view.getChildAt(it), text) }
+        else -> false
+    }
 
     /** Types [old] and [new] into the change-password dialog and presses OK; returns the dialog. */
     private fun changePassword(activity: SettingsActivity, old: String, new: String): DialogFragment {
@@ -81,12 +89,19 @@ class SettingsActivityTest : TestSupport() {
         val activity = launch()
         assertEquals("fr", activity.resources.configuration.locales[0].language)
         assertEquals("fr", Locale.getDefault().language)
-        assertEquals(activity.getString(R.string.txt_english), text(activity, R.id.tv_lang))
+        assertTrue(shows(activity.window.decorView, "Changer votre mot de passe"))
+        assertEquals("Anglais", text(activity, R.id.tv_lang))
         activity.onBackPressed()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(CooperSalesActivity::class.java.name, next.component?.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK,
             next.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        val main = Robolectric.buildActivity(CooperSalesActivity::class.java, next).setup().get()
+        assertTrue(shows(main.window.decorView, "Appels"))
+        // and back to English
+        launch().findViewById<View>(R.id.switch_language).performClick()
+        assertEquals("en", LocaleHelper.getLanguage(app))
+        assertTrue(shows(launch().window.decorView, "Change your password"))
     }
 
     @Test
