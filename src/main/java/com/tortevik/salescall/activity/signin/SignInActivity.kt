@@ -35,7 +35,6 @@ class SignInActivity : BaseActivity() {
             return
         }
         setContentView(R.layout.activity_sign_in)
-        defineDialog(this, getString(R.string.txt_pls_wait))
 
         signIn.setOnClickListener {
             AppUtility.hideKeyboard(this)
