@@ -29,9 +29,8 @@ public class NDSpinner extends Spinner {
         // matches and a new pick would be reported twice.
         boolean sameSelected = position == getSelectedItemPosition();
         super.setSelection(position, animate);
-        if (sameSelected) {
-            // Requires an OnItemSelectedListener to be set first; with none,
-            // getOnItemSelectedListener() returns null and this call throws.
+        // Before an OnItemSelectedListener is set there is no one to tell.
+        if (sameSelected && getOnItemSelectedListener() != null) {
             getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
         }
     }
@@ -40,7 +39,7 @@ public class NDSpinner extends Spinner {
     public void setSelection(int position) {
         boolean sameSelected = position == getSelectedItemPosition();
         super.setSelection(position);
-        if (sameSelected) {
+        if (sameSelected && getOnItemSelectedListener() != null) {
             getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
         }
     }

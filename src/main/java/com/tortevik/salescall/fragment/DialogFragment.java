@@ -75,9 +75,8 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment impleme
     private String ATTR_DATE_STRING = "dd-MMM-yyyy";
 
     /**
-     * The constructor takes arguments, so the fragment cannot be rebuilt from a no-argument
-     * constructor. oldPass is needed only for CHANGE_PASSWORD, where the typed old password is
-     * compared against it.
+     * oldPass is needed only for CHANGE_PASSWORD: it is the stored hash of the password, which the
+     * typed old password must match.
      */
     public DialogFragment(Activity mActivity, DIALOG_TYPE dialogType, DialogBtnCallback dialogBtnCallback, String oldPass, boolean isCancelable){
         this.dialogType = dialogType;
@@ -85,6 +84,21 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment impleme
         this.oldPassword = oldPass;
         this.mActivity = mActivity;
         this.dialogBtnCallback = dialogBtnCallback;
+    }
+
+    /**
+     * Used by the framework alone, when it rebuilds a showing dialog after rotation or a restored
+     * process. Type and callback are lost then, so onCreate closes that dialog.
+     */
+    public DialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (dialogBtnCallback == null) {
+            dismiss();
+        }
     }
 
     private boolean checkForEmpty(EditText text) {
@@ -162,7 +176,7 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment impleme
             } else if (DIALOG_TYPE.CHANGE_PASSWORD == dialogType){
                 if(checkForEmpty(mCP_old)){
                     Toast.makeText(mActivity, R.string.txt_enter_old_pass,Toast.LENGTH_SHORT).show();
-                } else if(!getTextValue(mCP_old).equalsIgnoreCase(oldPassword)){
+                } else if(!AppUtility.isSamePassword(getTextValue(mCP_old), oldPassword)){
                     Toast.makeText(mActivity, R.string.txt_enter_valid_old_pass,Toast.LENGTH_SHORT).show();
                 } else if (checkForEmpty(mCP_new)){
                     Toast.makeText(mActivity, R.string.txt_enter_new_pass,Toast.LENGTH_SHORT).show();

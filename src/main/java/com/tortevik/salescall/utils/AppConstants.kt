@@ -46,7 +46,7 @@ const val LAST_SELECTED_LANGUAGE = "lastSelectedLanguage"
 const val ATTR_DISPLAY_STRING = "MMMM dd, yyyy"
 const val ATTR_DATE_STRING = "MMM dd, yyyy"
 const val ATTR_TIME_STRING = "hh:mm aa"
-const val ATTR_YYYY_MM_DD_T_HH_MM_SS = "yyyy-MM-dd'T'HH:mm:SS"  // 2019-12-11T00:00:00
+const val ATTR_YYYY_MM_DD_T_HH_MM_SS = "yyyy-MM-dd'T'HH:mm:ss"  // 2019-12-11T00:00:00
 const val ATTR_METRICS_BY_REGION_DATE_FORMAT = "dd-MMM-yyyy"
 const val ATTR_FINAL_DATE_SUBMIT_STRING = "MM-dd-yyyy HH:mm:ss"
 

@@ -5,6 +5,9 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.util.Patterns
 import android.view.inputmethod.InputMethodManager
+import java.util.UUID
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 object AppUtility {
 
@@ -25,4 +28,20 @@ object AppUtility {
     fun isValidEmaillId(email: String?): Boolean {
         return !email.isNullOrEmpty() && Patterns.EMAIL_ADDRESS.matcher(email).matches()
     }
+
+    /**
+     * A salted PBKDF2 hash of [password] as "salt:hash", kept in place of the password itself; with
+     * no [salt] given a new random one is made.
+     */
+    @JvmStatic
+    fun hashPassword(password: String, salt: String = UUID.randomUUID().toString()): String {
+        val spec = PBEKeySpec(password.toCharArray(), salt.toByteArray(), 10000, 256)
+        val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).encoded
+        return salt + ":" + hash.joinToString("") { "%02x".format(it) }
+    }
+
+    /** Whether [password] is the one that [hashPassword] turned into [stored]. */
+    @JvmStatic
+    fun isSamePassword(password: String, stored: String?): Boolean =
+        stored != null && hashPassword(password, stored.substringBefore(":")) == stored
 }

@@ -3,6 +3,7 @@ package com.tortevik.salescall.utils
 import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.content.res.Resources
 import android.os.Build
 import android.widget.NumberPicker
 import android.widget.TimePicker
@@ -53,13 +54,11 @@ class CustomTimePickerDialog(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         try {
-            // The picker views are looked up through the internal R.id class by reflection
-            val classForid = Class.forName("com.android.internal.R\$id")
-            val field = classForid.getField("timePicker")
-            mTimePicker = findViewById(field.getInt(null)) as TimePicker
-            val field2 = classForid.getField("minute")
+            // The picker views are looked up by their ids in the platform's "android" package
+            val system = Resources.getSystem()
+            mTimePicker = findViewById(system.getIdentifier("timePicker", "id", "android")) as TimePicker
 
-            val mMinuteSpinner = mTimePicker?.findViewById(field2.getInt(null)) as NumberPicker
+            val mMinuteSpinner = mTimePicker?.findViewById(system.getIdentifier("minute", "id", "android")) as NumberPicker
             mMinuteSpinner.minValue = 0
             mMinuteSpinner.maxValue = 60 / timeInterval - 1
             val displayedValues = ArrayList<String>()

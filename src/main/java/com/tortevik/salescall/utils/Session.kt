@@ -33,7 +33,7 @@ class Session {
         SharedPreferencesHelper.getInstance(context)
             .setString(ATTR_USER_TOKEN, userData.token)
         SharedPreferencesHelper.getInstance(context)
-            .setString(ATTR_USER_CURR_PASS, currPassword)
+            .setString(ATTR_USER_CURR_PASS, currPassword?.let { AppUtility.hashPassword(it) })
         SharedPreferencesHelper.getInstance(context)
             .setInt(ATTR_USER_MADE_CALLLOGS, 0)
     }

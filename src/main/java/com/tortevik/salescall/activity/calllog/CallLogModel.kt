@@ -19,11 +19,12 @@ class CallLogModel : CallLogInterface.Model {
                                filterFromDate: String, filterToDate: String, page: Int,
                                onResponse: CallLogInterface.Model.CallLogCallBackListener) {
         APIGatewayServiceImpl.apiGatewayService.getCallLog(customerName, filterSalesmanName, filterFromDate, filterToDate, page).enqueue(object : Callback<CallDetail> {
-            // A throwable with a null message is dropped, so the listener then never hears of this
-            // failure.
+            // A throwable with a null message is reported by its class name.
             override fun onFailure(call: Call<CallDetail>, t: Throwable) {
                 if (t.message != null) {
                     onResponse.onFailure(t.message!!.toString())
+                } else {
+                    onResponse.onFailure(t.toString())
                 }
             }
 
@@ -37,9 +38,9 @@ class CallLogModel : CallLogInterface.Model {
                         return
                     }
                 }
-                // Reached for non-200 codes or an "error" status; a missing body yields the text
-                // "null".
-                onResponse.onFailure(response.body().toString())
+                // Reached for non-200 codes or an "error" status; a missing body yields the text of
+                // the error body.
+                onResponse.onFailure((response.body() ?: response.errorBody()?.string()).toString())
             }
         })
     }

@@ -664,12 +664,13 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
             ioException.printStackTrace()
         }
         try {
-            // A null or empty result list makes this throw, and the catch sets the address to an
-            // empty string. A leading "Unnamed Road," is stripped from a found address.
+            // A null or empty result list makes this throw, and the catch leaves the address field
+            // as it was. A leading "Unnamed Road," is stripped from a found address.
             currentLocation = addresses!![0].getAddressLine(0).replace("Unnamed Road,", "")
         } catch (e: Exception) {
             e.printStackTrace()
             currentLocation = ""
+            return
         }
 
         displayAddressOutput()
@@ -865,7 +866,8 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
     }
 
     /**
-     * Setting a time fills both display fields from selectedTimeCal. Example: Tuesday 5 March 2024
+     * Setting a time fills both display fields from selectedTimeCal, and the date shown then counts
+     * as chosen, also when the time field was tapped first. Example: Tuesday 5 March 2024
      * at 14:30 shows "Tue Mar 05, 2024" and "02:30 PM".
      */
     private fun timePicker() {
@@ -878,6 +880,7 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
                     Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()
                 ) + " " + SimpleDateFormat("MMM dd, yyyy").format(selectedTimeCal!!.time)
                 et_date.setText(date)
+                dateSelect = true
                 et_time.setText(SimpleDateFormat("hh:mm aa").format(selectedTimeCal!!.time))
             }, 8, 0, false
         )

@@ -18,11 +18,12 @@ class CooperSalesModel : CooperSalesInterface.Model {
 
     override fun retrieveMetricsByRegionAPI(context: Context?, email: String, yesterdayDate: String, onResponse: CooperSalesInterface.Model.RetrieveMetricsByRegionCallBackListener) {
         APIGatewayServiceImpl.apiGatewayService.getCallsByRegion(email, yesterdayDate).enqueue(object : Callback<MetricsByRegionModel> {
-            // If the throwable has no message, nothing is reported and the caller waits with no
-            // result.
+            // A throwable with no message is reported by its class name.
             override fun onFailure(call: Call<MetricsByRegionModel>, t: Throwable) {
                 if (t.message != null) {
                     onResponse.onFailure(t.message.toString())
+                } else {
+                    onResponse.onFailure(t.toString())
                 }
             }
 
@@ -37,9 +38,9 @@ class CooperSalesModel : CooperSalesInterface.Model {
                         return
                     }
                 }
-                // For non-200 or "error" replies the body's toString becomes the error; with no
-                // body it is "null".
-                onResponse.onFailure(response.body().toString())
+                // For "error" replies the body's toString becomes the error; for non-200 replies,
+                // which have no body, the text of the error body.
+                onResponse.onFailure((response.body() ?: response.errorBody()?.string()).toString())
             }
         })
     }
@@ -51,6 +52,8 @@ class CooperSalesModel : CooperSalesInterface.Model {
             override fun onFailure(call: Call<CommonResponse>, t: Throwable) {
                 if (t.message != null) {
                     onResponse.onFailure(t.message.toString())
+                } else {
+                    onResponse.onFailure(t.toString())
                 }
             }
 
@@ -63,7 +66,7 @@ class CooperSalesModel : CooperSalesInterface.Model {
                         return
                     }
                 }
-                onResponse.onFailure(response.body().toString())
+                onResponse.onFailure((response.body() ?: response.errorBody()?.string()).toString())
             }
         })
     }

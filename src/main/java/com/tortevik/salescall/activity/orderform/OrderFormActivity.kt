@@ -92,10 +92,10 @@ class OrderFormActivity : BaseActivity(), OrderFormInterface.View, TextWatcher {
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 
-        customerName = intent?.extras?.getString("customerName").toString()
-        customerId = intent?.extras?.getString("customerId").toString()
-        contact = intent?.extras?.getString("contact").toString()
-        deliveryAddress = intent?.extras?.getString("deliveryAddress").toString()
+        customerName = intent?.extras?.getString("customerName").orEmpty()
+        customerId = intent?.extras?.getString("customerId").orEmpty()
+        contact = intent?.extras?.getString("contact").orEmpty()
+        deliveryAddress = intent?.extras?.getString("deliveryAddress").orEmpty()
 
 
         edtCustomerNumber.setText(customerId)
@@ -549,6 +549,7 @@ class OrderFormActivity : BaseActivity(), OrderFormInterface.View, TextWatcher {
             fetchedAddress = addresses!![0].getAddressLine(0)
         } catch (ex: Exception) {
             ex.printStackTrace()
+            return
         }
 
         currentLocation = fetchedAddress

@@ -14,10 +14,11 @@ class OrderFormModel : OrderFormInterface.Model {
                 .getBranchList(email)
                 .enqueue(object : Callback<BranchListResponse> {
                     override fun onFailure(call: Call<BranchListResponse>, t: Throwable) {
-                        // A throwable with no message produces no callback at all, so the listener
-                        // may never hear about that failure.
+                        // A throwable with no message is reported by its class name.
                         if (t.message != null) {
                             onResponse.onFailure(t.message.toString())
+                        } else {
+                            onResponse.onFailure(t.toString())
                         }
                     }
 
@@ -27,15 +28,14 @@ class OrderFormModel : OrderFormInterface.Model {
                         if (response.code() == 200 && !(response.body() as BranchListResponse).status.equals("error", ignoreCase = true))
                             onResponse.onSuccess(response.body())
                         else
-                            onResponse.onFailure(response.body().toString())
+                            onResponse.onFailure((response.body() ?: response.errorBody()?.string()).toString())
                     }
                 })
 
     }
 
     /**
-     * Same flow as getBranchList: the listener is called on success or on a failure that has a
-     * message, and never for a failure without one.
+     * Same flow as getBranchList: the listener is called on success or on any failure.
      */
     override fun createOrder(context: Context?, branchId: String, branchName: String,
                              branchEmail: String, customerNumber: String, customerName: String,
@@ -56,6 +56,8 @@ class OrderFormModel : OrderFormInterface.Model {
                     override fun onFailure(call: Call<CreateOrderResponse>, t: Throwable) {
                         if (t.message != null) {
                             onResponse.onFailure(t.message.toString())
+                        } else {
+                            onResponse.onFailure(t.toString())
                         }
                     }
 
@@ -65,7 +67,7 @@ class OrderFormModel : OrderFormInterface.Model {
                         if (response.code() == 200 && !(response.body() as CreateOrderResponse).status.equals("error", ignoreCase = true))
                             onResponse.onSuccess(response.body())
                         else
-                            onResponse.onFailure(response.body().toString())
+                            onResponse.onFailure((response.body() ?: response.errorBody()?.string()).toString())
                     }
                 })
     }

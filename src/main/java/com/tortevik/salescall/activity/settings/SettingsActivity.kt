@@ -16,6 +16,7 @@ import com.tortevik.salescall.callback.DialogBtnCallback
 import com.tortevik.salescall.fragment.DialogFragment
 import com.tortevik.salescall.model.CommonResponse
 import com.tortevik.salescall.model.UserDataResponse
+import com.tortevik.salescall.utils.AppUtility
 import com.tortevik.salescall.utils.LocaleHelper
 import com.tortevik.salescall.utils.SharedPreferencesHelper
 
@@ -35,7 +36,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, SettingsInterface
         try {
             when (response.status) {
                 "success" -> {
-                    SharedPreferencesHelper.getInstance(this).setString("currPassword", newPassword)
+                    SharedPreferencesHelper.getInstance(this).setString("currPassword", AppUtility.hashPassword(newPassword))
                     Toast.makeText(this, response.message, Toast.LENGTH_SHORT).show()
                 }
 

@@ -25,6 +25,8 @@ class SettingsModel : SettingsInterface.Model {
                 override fun onFailure(call: Call<CommonResponse>, t: Throwable) {
                     if (t.message != null)
                         onResponse.onFailure(t.message.toString())
+                    else
+                        onResponse.onFailure(t.toString())
                 }
 
                 override fun onResponse(
@@ -32,7 +34,7 @@ class SettingsModel : SettingsInterface.Model {
                     response: Response<CommonResponse>
                 ) {
                     if (response.code() != 200 || (response.body() as CommonResponse).status.equals("error", true)) {
-                        onResponse.onFailure(response.body().toString())
+                        onResponse.onFailure((response.body() ?: response.errorBody()?.string()).toString())
                     } else {
                         onResponse.onSuccess(response.body())
                     }

@@ -34,16 +34,17 @@ class SignUpModel : SignupInterface.Model {
                         return
                     }
                 }
-                // On a non-200 reply the body is usually null, so the message passed on is the
-                // text "null".
-                onResponse.onFailure(response.body().toString())
+                // On a non-200 reply the body is usually null, so the text of the error body is
+                // passed on.
+                onResponse.onFailure((response.body() ?: response.errorBody()?.string()).toString())
             }
 
             override fun onFailure(call: Call<SignupResponse>, t: Throwable) {
-                // A throwable without a message produces no callback at all, so the view is never
-                // told of that failure.
+                // A throwable without a message is reported by its class name.
                 if (t.message != null) {
                     onResponse.onFailure(t.message.toString())
+                } else {
+                    onResponse.onFailure(t.toString())
                 }
 
             }
@@ -69,14 +70,15 @@ class SignUpModel : SignupInterface.Model {
                         return
                     }
                 }
-                // The error body object is concatenated directly, so its string form, not the
-                // server's message text, is shown.
-                onResponse.onFailure("Something bad happened: " + response.code() + " - " + response.errorBody())
+                // The text of the error body is shown after the code.
+                onResponse.onFailure("Something bad happened: " + response.code() + " - " + response.errorBody()?.string())
             }
 
             override fun onFailure(call: Call<RegionListResponse>, t: Throwable) {
                 if (t.message != null) {
                     onResponse.onFailure(t.message.toString())
+                } else {
+                    onResponse.onFailure(t.toString())
                 }
             }
         })

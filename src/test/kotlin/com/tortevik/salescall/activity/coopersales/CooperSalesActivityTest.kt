@@ -23,6 +23,7 @@ import com.tortevik.salescall.model.SearchCustomerResponse
 import com.tortevik.salescall.model.UserDataResponse
 import com.tortevik.salescall.utils.ATTR_USER_DATA
 import com.tortevik.salescall.utils.ATTR_USER_MADE_CALLLOGS
+import com.tortevik.salescall.utils.ATTR_USER_TOKEN
 import com.tortevik.salescall.utils.SharedPreferencesHelper
 import com.tortevik.salescall.utils.Session
 import com.tortevik.salescall.utils.network.APIGatewayService
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowListPopupWindow
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -185,6 +187,32 @@ class CooperSalesActivityTest : TestSupport() {
         assertEquals("", activity.text(R.id.auto_et_custname) + activity.text(R.id.et_contact) + activity.text(R.id.et_address))
         assertFalse(activity.findViewById<CheckBox>(R.id.checkbox_confirm).isChecked)
         assertFalse(activity.findViewById<View>(R.id.tv_submit_calllog).isEnabled)
+    }
+
+    @Test
+    fun aTimePickedWithoutADateIsSentAsTheShownDaysFollowUp() {
+        val email = signInNewUser()
+        val activity = launch()
+        fillForm(activity, R.id.lin_ok, R.id.iv_like, R.id.iv_mobile)
+        activity.tap(R.id.et_time)
+        shadowOf(Looper.getMainLooper()).idle()
+        val timeDialog = ShadowDialog.getLatestDialog() as TimePickerDialog
+        timeDialog.updateTime(15, 30)
+        press(timeDialog)
+        press(submitted(activity))
+        val today = SimpleDateFormat("MM-dd-yyyy", Locale.US).format(Calendar.getInstance().time)
+        assertTrue(storedCalls("Acme Builders", email).getJSONObject(0).getString("followUp").startsWith("$today 15:30:"))
+    }
+
+    @Test
+    fun callRefusedForAnExpiredSessionToastsTheServersError() {
+        signInNewUser()
+        val activity = launch()
+        fillForm(activity, R.id.lin_ok, R.id.iv_like, R.id.iv_mobile)
+        SharedPreferencesHelper.getInstance(app).setString(ATTR_USER_TOKEN, "expired")
+        activity.tap(R.id.tv_submit_calllog)
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Unauthorized"))
     }
 
     @Test

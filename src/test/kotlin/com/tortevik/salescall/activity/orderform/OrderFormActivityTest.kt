@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.res.Resources
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.RadioGroup
@@ -16,6 +17,7 @@ import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
 import com.tortevik.salescall.R
 import com.tortevik.salescall.TestSupport
+import com.tortevik.salescall.custom.NDSpinner
 import com.tortevik.salescall.model.BranchListResponse
 import com.tortevik.salescall.utils.ATTR_USER_TOKEN
 import com.tortevik.salescall.utils.CustomTimePickerDialog
@@ -122,6 +124,23 @@ class OrderFormActivityTest : TestSupport() {
         alert.getButton(BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun formOpenedWithoutACallStartsEmpty() {
+        signInNewUser("North")
+        a = Robolectric.buildActivity(OrderFormActivity::class.java).setup().get()
+        for (id in listOf(R.id.autoEtCustName, R.id.edtCustomerNumber, R.id.etContact, R.id.edtDeliveryAddress))
+            assertEquals(a.resources.getResourceEntryName(id), "", v<EditText>(id).text.toString())
+    }
+
+    @Test
+    fun branchSpinnerTakesTheSelectedItemAgainBeforeItHasAListener() {
+        val spinner = NDSpinner(app)
+        spinner.adapter = ArrayAdapter(app, android.R.layout.simple_spinner_item, listOf("North Bay"))
+        spinner.setSelection(0)
+        spinner.setSelection(0, false)
+        assertEquals(0, spinner.selectedItemPosition)
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.tortevik.salescall.activity.coopersales.CooperSalesActivity
 import com.tortevik.salescall.activity.signin.SignInActivity
 import com.tortevik.salescall.model.UserDataResponse
 import com.tortevik.salescall.utils.ATTR_USER_MADE_CALLLOGS
+import com.tortevik.salescall.utils.AppUtility
 import com.tortevik.salescall.utils.LocaleHelper
 import com.tortevik.salescall.utils.SharedPreferencesHelper
 import com.tortevik.salescall.utils.network.APIGatewayServiceImpl
@@ -63,7 +64,8 @@ class SettingsActivityTest : TestSupport() {
             listOf(R.id.et_email_settings, R.id.et_phone_number_settings, R.id.et_version_settings,
                 R.id.et_calls_made_today).map { text(activity, it) })
         changePassword(activity, PASSWORD, "newpass4")
-        waitFor("change") { prefs.getString("currPassword", "") == "newpass4" }
+        // only a hash of the password is kept
+        waitFor("change") { AppUtility.isSamePassword("newpass4", prefs.getString("currPassword", "")) }
         assertEquals("success", APIGatewayServiceImpl.apiGatewayService.login(email, "newpass4").execute().body()?.status)
     }
 
@@ -73,7 +75,17 @@ class SettingsActivityTest : TestSupport() {
         val dialog = changePassword(launch(), "wrong1", "newpass4")
         assertEquals(app.getString(R.string.txt_enter_valid_old_pass), ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.dialog!!.isShowing)
-        assertEquals(PASSWORD, prefs.getString("currPassword", ""))
+        assertTrue(AppUtility.isSamePassword(PASSWORD, prefs.getString("currPassword", "")))
+    }
+
+    @Test
+    fun rotatingWithThePasswordDialogOpenClosesIt() {
+        signInNewUser()
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.lin_change_your_password).performClick()
+        waitFor("dialog") { controller.get().supportFragmentManager.findFragmentByTag("changePassword") != null }
+        controller.recreate()
+        waitFor("no dialog") { controller.get().supportFragmentManager.findFragmentByTag("changePassword") == null }
     }
 
     @Test

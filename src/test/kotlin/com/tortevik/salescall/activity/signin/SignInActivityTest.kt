@@ -9,6 +9,7 @@ import com.tortevik.salescall.activity.coopersales.CooperSalesActivity
 import com.tortevik.salescall.model.UserDataResponse
 import com.tortevik.salescall.utils.ATTR_DIAPLAY_SNACKBAR
 import com.tortevik.salescall.utils.ATTR_FORGET_PASSWORD
+import com.tortevik.salescall.utils.AppUtility
 import com.tortevik.salescall.utils.SharedPreferencesHelper
 import com.tortevik.salescall.utils.network.APIGatewayServiceImpl
 import java.io.ByteArrayOutputStream
@@ -102,7 +103,7 @@ class SignInActivityTest : TestSupport() {
         val user = UserDataResponse.getUserData(app)!!
         assertEquals(email, user.userData?.email)
         val prefs = SharedPreferencesHelper.getInstance(app)
-        assertEquals(PASSWORD, prefs.getString("currPassword", ""))
+        assertTrue(AppUtility.isSamePassword(PASSWORD, prefs.getString("currPassword", "")))
         assertEquals(user.token, prefs.getString("userToken", ""))
     }
 
@@ -114,7 +115,7 @@ class SignInActivityTest : TestSupport() {
         waitFor("reset") { ShadowToast.getTextOfLatestToast() == "Password has been reset" }
         signIn(activity, "newpass2")
         waitFor("main screen") { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals("newpass2", SharedPreferencesHelper.getInstance(app).getString("currPassword", ""))
+        assertTrue(AppUtility.isSamePassword("newpass2", SharedPreferencesHelper.getInstance(app).getString("currPassword", "")))
     }
 
     @Test
