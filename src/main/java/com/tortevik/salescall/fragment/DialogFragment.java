@@ -114,13 +114,13 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment impleme
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.dialog_password, container, false);
 
-        mOkBtn = (TextView) v.findViewById(R.id.dialogPositiveButton);
-        mCancelBtn = (TextView) v.findViewById(R.id.dialogNegativeButton);
+        mOkBtn = v.findViewById(R.id.dialogPositiveButton);
+        mCancelBtn = v.findViewById(R.id.dialogNegativeButton);
 
-        mForgetPasswordLayout = (LinearLayout) v.findViewById(R.id.layout_forget_password);
-        mChangePasswordLayout = (LinearLayout) v.findViewById(R.id.layout_change_password);
-        mSearchCallLog = (LinearLayout) v.findViewById(R.id.layout_search_call_log);
-        mResetPasswordLayout = (LinearLayout) v.findViewById(R.id.layout_reset_password);
+        mForgetPasswordLayout = v.findViewById(R.id.layout_forget_password);
+        mChangePasswordLayout = v.findViewById(R.id.layout_change_password);
+        mSearchCallLog = v.findViewById(R.id.layout_search_call_log);
+        mResetPasswordLayout = v.findViewById(R.id.layout_reset_password);
 
         // Each branch looks up the EditTexts of its own section only. The fields of the other
         // sections stay null, which is why onClick reads only the fields for dialogType.
@@ -287,20 +287,20 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment impleme
     }
 
     private void performChangePasswordStuff(View v) {
-        mCP_old = (EditText) v.findViewById(R.id.et_cp_old);
-        mCP_new = (EditText) v.findViewById(R.id.et_cp_new);
+        mCP_old = v.findViewById(R.id.et_cp_old);
+        mCP_new = v.findViewById(R.id.et_cp_new);
     }
 
     private void performResetPasswordStuff(View v) {
-        mRP_otp = (EditText) v.findViewById(R.id.et_rp_opt);
-        mRP_new = (EditText) v.findViewById(R.id.et_rp_np);
-        mRP_confirm = (EditText) v.findViewById(R.id.et_rp_cnp);
+        mRP_otp = v.findViewById(R.id.et_rp_opt);
+        mRP_new = v.findViewById(R.id.et_rp_np);
+        mRP_confirm = v.findViewById(R.id.et_rp_cnp);
     }
 
     private void performSearchCallLog(View v) {
-        mSearchSalesmanName = (EditText) v.findViewById(R.id.et_search_sn);
-        mSearchFromDate = (EditText) v.findViewById(R.id.et_search_from_date);
-        mSearchToDate =(EditText) v.findViewById(R.id.et_search_to_date);
+        mSearchSalesmanName = v.findViewById(R.id.et_search_sn);
+        mSearchFromDate = v.findViewById(R.id.et_search_from_date);
+        mSearchToDate =v.findViewById(R.id.et_search_to_date);
         // The date fields open pickers through onClick, which routes clicks on these views to
         // datePicker and datePicker2.
         mSearchFromDate.setOnClickListener(this);
@@ -308,6 +308,6 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment impleme
     }
 
     private void peformForgetPasswordStuff(View v) {
-        mFP_emai = (EditText) v.findViewById(R.id.et_fp_email);
+        mFP_emai = v.findViewById(R.id.et_fp_email);
     }
 }

@@ -83,8 +83,7 @@ class CallLogActivity : BaseActivity(), CallLogInterface.View, RowItemClickListe
      * Starts empty; the autocomplete adapter fills its suggestions itself as the user types.
      */
     private fun getData(): ArrayList<SearchCustomerResponse.Data> {
-        val data = ArrayList<SearchCustomerResponse.Data>()
-        return data
+        return ArrayList()
     }
 
 

@@ -11,7 +11,6 @@
 package com.tortevik.salescall.activity.coopersales
 
 import android.Manifest
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Intent
@@ -95,7 +94,7 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
      * Holds the follow-up date and time picked in the dialogs. It starts at the current moment,
      * and the date picker and time picker each overwrite only their own fields.
      */
-    private var selectedTimeCal: Calendar? = java.util.Calendar.getInstance()
+    private var selectedTimeCal: Calendar? = Calendar.getInstance()
     /**
      * Call type: -1 none, 1 site visit (handshake icon), 2 phone call (mobile icon).
      */
@@ -108,8 +107,8 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
      * Coordinates sent with the call log. They stay 0.0 until a location fix or the saved fallback
      * sets them.
      */
-    private var mCurrentLongitude: Double = 0.toDouble()
-    private var mCurrentLatitude: Double = 0.toDouble()
+    private var mCurrentLongitude: Double = 0.0
+    private var mCurrentLatitude: Double = 0.0
     /**
      * timeSelect and dateSelect must both be true before a follow-up time is sent; otherwise an
      * empty string goes out.
@@ -186,22 +185,22 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
         // Metrics are shown for the previous day, or for Friday when today is Sunday.
         this.let {
             val calendar: Calendar = Calendar.getInstance()
-            if (calendar.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY)
+            if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
                 // Example: on a Sunday the calendar steps back two days to Friday. On a Monday it
                 // steps back one day to Sunday.
-                calendar.add(java.util.Calendar.DATE, -2)
-            else calendar.add(java.util.Calendar.DATE, -1)
+                calendar.add(Calendar.DATE, -2)
+            else calendar.add(Calendar.DATE, -1)
             val currentDay = calendar.getDisplayName(
-                java.util.Calendar.DAY_OF_WEEK,
-                java.util.Calendar.LONG, Locale.getDefault()
+                Calendar.DAY_OF_WEEK,
+                Calendar.LONG, Locale.getDefault()
             )
             // The heading reads as the weekday name, a comma, the long date and the highlights
             // label.
             tv_metrics_by_date.text = currentDay + ", " + formatterMetrics.format(calendar.time) + " " + getString(R.string.txt_highlights)
-            val formattedDateForServiceCall = formatter.format(calendar.time).toString()
+            val formattedDateForServiceCall = formatter.format(calendar.time)
             // The wait dialog stays up until onRetrieveMetricsByRegionResponseFailure or
             // setRetrieveMetricsByRegionDataToView dismisses it.
-            defineDialog(it as Activity, getString(R.string.txt_pls_wait))
+            defineDialog(it, getString(R.string.txt_pls_wait))
             showDialog(it)
             // The request is keyed by the stored user's email and the English dd-MMM-yyyy date
             // computed above.
@@ -251,10 +250,7 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
      * "4.4", and "4" returns "4.0". A string that is not a number makes BigDecimal throw.
      */
     private fun round(s: String): String {
-        val value = BigDecimal(s).setScale(1, RoundingMode.UP)
-        val doubleValue = value.toDouble()
-        val result = "" + doubleValue.toString()
-        return result
+        return BigDecimal(s).setScale(1, RoundingMode.UP).toDouble().toString()
     }
 
 
@@ -691,7 +687,7 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
                         // The body is turned into a string and parsed again. A missing body or an
                         // empty results array throws into the catch, which switches to the device
                         // Geocoder.
-                        val res = ("" + response.body().toString())
+                        val res = response.body().toString()
                         val jsonObj = JSONObject(res)
                         val resultArray = jsonObj.getJSONArray("results")
 
@@ -812,8 +808,8 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
                 .addOnSuccessListener(this, OnSuccessListener<Location> { location ->
                     // Got last known location. In some rare situations this can be null.
                     if (location != null) {
-                        val latitude = location!!.latitude
-                        val longitude = location!!.longitude
+                        val latitude = location.latitude
+                        val longitude = location.longitude
                         mCurrentLatitude = latitude
                         mCurrentLongitude = longitude
                         startServiceViaLatLong(latitude, longitude)
@@ -850,9 +846,9 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
         // Calendar-style rollover is left to the dialog.
         val datePickerDialog = DatePickerDialog(
             this, DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
-                selectedTimeCal!!.set(java.util.Calendar.YEAR, year)
-                selectedTimeCal!!.set(java.util.Calendar.MONTH, monthOfYear)
-                selectedTimeCal!!.set(java.util.Calendar.DATE, dayOfMonth)
+                selectedTimeCal!!.set(Calendar.YEAR, year)
+                selectedTimeCal!!.set(Calendar.MONTH, monthOfYear)
+                selectedTimeCal!!.set(Calendar.DATE, dayOfMonth)
                 dateSelect = true
                 timePicker()
             }, selectedTimeCal!!.get(Calendar.YEAR), selectedTimeCal!!.get(Calendar.MONTH),
@@ -873,8 +869,8 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
     private fun timePicker() {
         val mTimePicker = CustomTimePickerDialog(
             this, TimePickerDialog.OnTimeSetListener { timePicker, selectedHour, selectedMinute ->
-                selectedTimeCal!!.set(java.util.Calendar.HOUR_OF_DAY, selectedHour)
-                selectedTimeCal!!.set(java.util.Calendar.MINUTE, selectedMinute)
+                selectedTimeCal!!.set(Calendar.HOUR_OF_DAY, selectedHour)
+                selectedTimeCal!!.set(Calendar.MINUTE, selectedMinute)
                 timeSelect = true
                 val date = selectedTimeCal!!.getDisplayName(
                     Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()

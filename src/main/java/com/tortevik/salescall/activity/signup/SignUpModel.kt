@@ -66,7 +66,7 @@ class SignUpModel : SignupInterface.Model {
                     if (!(response.body() as RegionListResponse).status.equals("error", ignoreCase = true)) {
                         // The false flag marks this as a region result, so the view does not treat
                         // it as a finished signup.
-                        onResponse.onSuccess(false, response.body() as RegionListResponse, null)
+                        onResponse.onSuccess(false, response.body(), null)
                         return
                     }
                 }

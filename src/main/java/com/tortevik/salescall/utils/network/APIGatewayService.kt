@@ -183,7 +183,7 @@ interface APIGatewayService {
             // The client is built once and reused on later calls; this check is not synchronized,
             // so two first calls at once could each build one.
             if (okHttpClient == null) {
-                val builder = okhttp3.OkHttpClient.Builder()
+                val builder = OkHttpClient.Builder()
                 builder
                     .connectTimeout(1, java.util.concurrent.TimeUnit.MINUTES)
                     .readTimeout(1, java.util.concurrent.TimeUnit.MINUTES)
