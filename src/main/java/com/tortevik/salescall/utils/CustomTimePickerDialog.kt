@@ -38,7 +38,7 @@ class CustomTimePickerDialog(
             DialogInterface.BUTTON_POSITIVE -> {
                 var hour: Int = 0
                 var minute: Int= 0
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                      hour = mTimePicker?.hour ?: 0
                      minute = mTimePicker?.minute ?: 0
                 } else {

@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.tortevik.salescall.model.CallDetail
 import com.tortevik.salescall.utils.network.APIGatewayServiceImpl
+import com.tortevik.salescall.utils.API_SUCCESS_STATUS_CODE
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -31,7 +32,7 @@ class CallLogModel : CallLogInterface.Model {
             override fun onResponse(call: Call<CallDetail>, response: Response<CallDetail>) {
                 // Only an exact 200 is tried as success; any other code, such as 201 or 204, goes
                 // to onFailure.
-                if (response.code() == 200) {
+                if (response.code() == API_SUCCESS_STATUS_CODE) {
                     // Casting a null body throws here rather than falling through to onFailure.
                     if (!(response.body() as CallDetail).status.equals("error", true)) {
                         onResponse.onSuccess(response.body())

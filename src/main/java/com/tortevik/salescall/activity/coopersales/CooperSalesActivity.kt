@@ -47,6 +47,7 @@ import com.tortevik.salescall.utils.AppUtility
 import com.tortevik.salescall.utils.CustomTimePickerDialog
 import com.tortevik.salescall.utils.SharedPreferencesHelper
 import com.tortevik.salescall.utils.network.APIGatewayServiceImpl
+import com.tortevik.salescall.utils.MY_PERMISSIONS_REQUEST_LOCATION
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.OnSuccessListener
@@ -754,7 +755,7 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
                         arrayOf(
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION
-                        ), 100
+                        ), MY_PERMISSIONS_REQUEST_LOCATION
                     )
                 }.show()
         } else {
@@ -763,7 +764,7 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
                 arrayOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
-                ), 100
+                ), MY_PERMISSIONS_REQUEST_LOCATION
             )
         }
     }
@@ -776,7 +777,7 @@ class CooperSalesActivity : BaseActivity(), View.OnClickListener, ActivityCompat
         requestCode: Int, permissions: Array<String>,
         grantResults: IntArray
     ) {
-        if (requestCode == 100) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION) {
             when {
                 grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED ->
                     checkForCurrentLocation()

@@ -5,6 +5,7 @@ import android.content.Context
 import com.tortevik.salescall.model.CommonResponse
 import com.tortevik.salescall.model.MetricsByRegionModel
 import com.tortevik.salescall.utils.network.APIGatewayServiceImpl
+import com.tortevik.salescall.utils.API_SUCCESS_STATUS_CODE
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -30,7 +31,7 @@ class CooperSalesModel : CooperSalesInterface.Model {
             override fun onResponse(call: Call<MetricsByRegionModel>, response: Response<MetricsByRegionModel>) {
                 // Success needs exactly code 200 and a body whose field is not "error", ignoring
                 // case.
-                if (response.code() == 200) {
+                if (response.code() == API_SUCCESS_STATUS_CODE) {
                     // This checks message, not status as the other calls do; a null body makes the
                     // cast throw.
                     if (!(response.body() as MetricsByRegionModel).message.equals("error", true)) {
@@ -58,7 +59,7 @@ class CooperSalesModel : CooperSalesInterface.Model {
             }
 
             override fun onResponse(call: Call<CommonResponse>, response: Response<CommonResponse>) {
-                if (response.code() == 200) {
+                if (response.code() == API_SUCCESS_STATUS_CODE) {
                     // Here the status field is compared, ignoring case, as in the call-log
                     // request.
                     if (!(response.body() as CommonResponse).status.equals("error", true)) {

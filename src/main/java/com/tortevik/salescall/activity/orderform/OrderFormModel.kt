@@ -4,6 +4,7 @@ import android.content.Context
 import com.tortevik.salescall.model.BranchListResponse
 import com.tortevik.salescall.model.CreateOrderResponse
 import com.tortevik.salescall.utils.network.APIGatewayServiceImpl
+import com.tortevik.salescall.utils.API_SUCCESS_STATUS_CODE
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -25,7 +26,7 @@ class OrderFormModel : OrderFormInterface.Model {
                     override fun onResponse(call: Call<BranchListResponse>, response: Response<BranchListResponse>) {
                         // Success needs HTTP 200 and a status that is not "error" in any letter
                         // case. The cast fails with an exception if a 200 response has no body.
-                        if (response.code() == 200 && !(response.body() as BranchListResponse).status.equals("error", ignoreCase = true))
+                        if (response.code() == API_SUCCESS_STATUS_CODE && !(response.body() as BranchListResponse).status.equals("error", ignoreCase = true))
                             onResponse.onSuccess(response.body())
                         else
                             onResponse.onFailure((response.body() ?: response.errorBody()?.string()).toString())
@@ -64,7 +65,7 @@ class OrderFormModel : OrderFormInterface.Model {
                     override fun onResponse(call: Call<CreateOrderResponse>, response: Response<CreateOrderResponse>) {
                         // Same success test as the branch list: HTTP 200 and a status other than
                         // "error", ignoring case.
-                        if (response.code() == 200 && !(response.body() as CreateOrderResponse).status.equals("error", ignoreCase = true))
+                        if (response.code() == API_SUCCESS_STATUS_CODE && !(response.body() as CreateOrderResponse).status.equals("error", ignoreCase = true))
                             onResponse.onSuccess(response.body())
                         else
                             onResponse.onFailure((response.body() ?: response.errorBody()?.string()).toString())

@@ -38,7 +38,7 @@ class OrderFormPresenter(var orderFormView: OrderFormInterface.View) : OrderForm
         var mSiteContactPhone = siteContactPhone
         // normalizeNumber exists only from API level 21. On older devices the phone numbers are
         // sent exactly as typed.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This strips formatting characters, so for example "(555) 123-4567" becomes
             // "5551234567".
             mOrderedByPhone = PhoneNumberUtils.normalizeNumber(orderedByPhone)

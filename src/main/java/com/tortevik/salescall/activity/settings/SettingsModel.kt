@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.tortevik.salescall.model.CommonResponse
 import com.tortevik.salescall.utils.network.APIGatewayServiceImpl
+import com.tortevik.salescall.utils.API_SUCCESS_STATUS_CODE
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -33,7 +34,7 @@ class SettingsModel : SettingsInterface.Model {
                     call: Call<CommonResponse>,
                     response: Response<CommonResponse>
                 ) {
-                    if (response.code() != 200 || (response.body() as CommonResponse).status.equals("error", true)) {
+                    if (response.code() != API_SUCCESS_STATUS_CODE || (response.body() as CommonResponse).status.equals("error", true)) {
                         onResponse.onFailure((response.body() ?: response.errorBody()?.string()).toString())
                     } else {
                         onResponse.onSuccess(response.body())

@@ -16,6 +16,7 @@ import com.tortevik.salescall.utils.ATTR_FORGET_PASSWORD
 import com.tortevik.salescall.utils.AppUtility
 import com.tortevik.salescall.utils.Session
 import com.tortevik.salescall.utils.network.APIGatewayServiceImpl
+import com.tortevik.salescall.utils.API_SUCCESS_STATUS_CODE
 import kotlinx.android.synthetic.main.activity_sign_in.*
 import retrofit2.Call
 import retrofit2.Callback
@@ -55,7 +56,7 @@ class SignInActivity : BaseActivity() {
             override fun onResponse(call: Call<UserDataResponse>, response: Response<UserDataResponse>) {
                 dismissDialog(this@SignInActivity)
                 val body = response.body()
-                if (response.code() == 200 && body != null && !body.status.equals("error", true)) {
+                if (response.code() == API_SUCCESS_STATUS_CODE && body != null && !body.status.equals("error", true)) {
                     Session().saveUserDataWithPass(this@SignInActivity, body, password)
                     startActivity(Intent(this@SignInActivity, CooperSalesActivity::class.java)
                         .putExtra(ATTR_DIAPLAY_SNACKBAR, true))
@@ -105,7 +106,7 @@ class SignInActivity : BaseActivity() {
             dismissDialog(this@SignInActivity)
             val body = response.body()
             showMessage(body?.message)
-            if (response.code() == 200 && body != null && !body.status.equals("error", true))
+            if (response.code() == API_SUCCESS_STATUS_CODE && body != null && !body.status.equals("error", true))
                 onSuccess()
         }
 

@@ -3,6 +3,7 @@ package com.tortevik.salescall.activity.signup
 import com.tortevik.salescall.model.RegionListResponse
 import com.tortevik.salescall.model.SignupResponse
 import com.tortevik.salescall.utils.network.APIGatewayServiceImpl
+import com.tortevik.salescall.utils.API_SUCCESS_STATUS_CODE
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -27,7 +28,7 @@ class SignUpModel : SignupInterface.Model {
             override fun onResponse(call: Call<SignupResponse>, response: Response<SignupResponse>) {
                 // Only a 200 whose body status is not "error" counts as success; any other code,
                 // or an "error" status, falls through to onFailure.
-                if (response.code() == 200) {
+                if (response.code() == API_SUCCESS_STATUS_CODE) {
                     // The cast fails if a 200 arrives with no body.
                     if (!(response.body() as SignupResponse).status.equals("error", ignoreCase = true)) {
                         onResponse.onSuccess(true, null, null)
@@ -62,7 +63,7 @@ class SignUpModel : SignupInterface.Model {
         val apiGatewayService = APIGatewayServiceImpl.apiGatewayService
         apiGatewayService.getRegion().enqueue(object : Callback<RegionListResponse> {
             override fun onResponse(call: Call<RegionListResponse>, response: Response<RegionListResponse>) {
-                if (response.code() == 200) {
+                if (response.code() == API_SUCCESS_STATUS_CODE) {
                     if (!(response.body() as RegionListResponse).status.equals("error", ignoreCase = true)) {
                         // The false flag marks this as a region result, so the view does not treat
                         // it as a finished signup.
