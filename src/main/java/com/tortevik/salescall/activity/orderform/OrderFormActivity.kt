@@ -488,10 +488,10 @@ class OrderFormActivity : BaseActivity(), OrderFormInterface.View, TextWatcher {
         ).enqueue(object : Callback<JSONObject> {
             override fun onResponse(call: Call<JSONObject>, response: Response<JSONObject>) {
                 try {
-                    val mainObjectForApproval = JSONObject("${response.body()}")
-                    val results = mainObjectForApproval.getJSONArray("results")
-                    val userData = results.getJSONObject(0)
-                    currentLocation = userData.getString("formatted_address")
+                    val addressResponse = JSONObject("${response.body()}")
+                    val results = addressResponse.getJSONArray("results")
+                    val firstResult = results.getJSONObject(0)
+                    currentLocation = firstResult.getString("formatted_address")
                     currentLocation = currentLocation.replace("Unnamed Road,".toRegex(), "")
                     displayAddressOutput()
                 } catch (ex: Exception) {

@@ -83,12 +83,12 @@ interface SignupInterface {
         /**
          * Presenter handling an API call for the signup request
          *
-         * @param password String first signup value
-         * @param email String second signup value
+         * @param email String first signup value
+         * @param password String second signup value
          * @param phone String phone number needed for signup
          * @param region String region needed for signup
          */
-        fun requestDataFromServer(password: String, email: String, phone: String, region: String)
+        fun requestDataFromServer(email: String, password: String, phone: String, region: String)
 
         /**
          * Request the list of regions from the Model

@@ -23,8 +23,7 @@ class SignupPresenter(private var signupView: SignupInterface.View) : SignupInte
     }
 
     /**
-     * Parameters are forwarded in email, password order, matching the view's call, although the
-     * interface declares password first.
+     * Parameters are forwarded in email, password order, matching the view's call.
      */
     override fun requestDataFromServer(email: String, password: String, phoneNumber: String, region: String) {
         signupModel.doSignup(email, password, phoneNumber, region, this)
